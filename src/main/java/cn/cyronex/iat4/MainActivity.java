@@ -273,6 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         inst = this;
         once = true;
         iApp = (IatApplication) getApplication();
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         locationReceiver = new LocationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("location.reportsucc");
@@ -1995,10 +1996,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:    //如果为竖屏
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 break;
             case Configuration.ORIENTATION_LANDSCAPE:   //如果为横屏
-                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FULLSCREEN);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);    //全屏
                 break;
         }
@@ -2715,6 +2716,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     editor.commit();
                     tdialog.dismiss();
                     iApp.init();
+                    initXiaoM();
                     checkUpdate();
                     if(msp != null) {
                         String version = msp.getString("version", "");
@@ -2750,6 +2752,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (yss == 1) {
             iApp.init();
+            initXiaoM();
             checkUpdate();
             if(msp != null) {
                 String v = msp.getString("version", "");

@@ -47,9 +47,9 @@ import cn.cyronex.iat4.projection.utils.NetworkChangeReceiver;
 import cn.cyronex.iat4.projection.utils.ProtoCallback;
 import cn.cyronex.iat4.projection.utils.SocketCLient;
 import cn.cyronex.iat4.projection.utils.TPCallBack;
-import cn.cyronex.iat4.projection.utils.ToastUtils;
-import cn.cyronex.iat4.projection.utils.UpdatInfoParser;
-import cn.cyronex.iat4.projection.utils.Utils;
+import cn.cyronex.iat4.utils.ToastUtils;
+import cn.cyronex.iat4.utils.UpdatInfoParser;
+import cn.cyronex.iat4.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -584,7 +584,8 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
             sp = sp | firstNum | sp1 | sp2;
             int buildIp = sp ^ Integer.parseInt(n.trim());
             pcIp = int2Ip(buildIp);
-            String m = new StringBuilder(pcIp).replace(0,3,"192.168").toString();
+            // The first two octets come from the setting "lan_prefix" (the classroom LAN, "192.168" by default).
+            String m = new StringBuilder(pcIp).replace(0,3,getSharedPreferences("settings", MODE_PRIVATE).getString("lan_prefix", "192.168")).toString();
             pcIp = m;
         }else{
             StringBuffer buffer = new StringBuffer();
