@@ -1,6 +1,7 @@
 // Stand-in for the Tencent LiteAV SDK's TXLivePlayer: decodes and draws nothing. startPlay opens a TCP
 // connection to the stream's host and port and reports 2004 (play begin) when it connects, -2301 (network
-// disconnect) when it cannot; a new attempt right after a failure waits 2 s first.
+// disconnect) when it cannot; a new attempt right after a failure waits 2 s first. setPlayerView moves the
+// player's (blank) picture surface into the given view.
 package com.tencent.rtmp;
 
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
@@ -27,14 +30,20 @@ public class TXLivePlayer {
     private boolean lastFailed;
     private int attempt;
     private Socket socket;
+    private final View surface;
 
     public TXLivePlayer(Context context) {
+        surface = new View(context);
     }
 
     public void setRenderMode(int mode) {
     }
 
     public void setPlayerView(TXCloudVideoView view) {
+        if (surface.getParent() != null) {
+            ((ViewGroup) surface.getParent()).removeView(surface);
+        }
+        view.addView(surface);
     }
 
     public void setPlayListener(ITXLivePlayListener listener) {
