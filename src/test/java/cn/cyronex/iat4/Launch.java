@@ -3,8 +3,10 @@ package cn.cyronex.iat4;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +21,7 @@ import cn.cyronex.iat4.projection.ProjectionActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,10 @@ public class Launch {
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             activity = Robolectric.buildActivity(MainActivity.class, intent).setup().visible().get();
             MainActivity main = (MainActivity) activity;
+            // The host reports the app's task, as a device does (toWeb reads its top activity).
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
             if (Boolean.getBoolean("agree")) {
                 ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
             }
@@ -64,6 +71,10 @@ public class Launch {
             if (System.getProperty("call") != null) {
                 System.out.println(System.getProperty("call") + " -> "
                         + PageBridge.call(main, System.getProperty("call"), System.getProperty("data", "")));
+                Intent started = shadowOf(main).peekNextStartedActivity();
+                if (started != null) {
+                    System.out.println("started: " + started + " " + started.getExtras());
+                }
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
