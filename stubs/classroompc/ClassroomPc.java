@@ -118,6 +118,13 @@ public class ClassroomPc {
                         return;
                     }
                     open.add(s);
+                    if (closed) { // accepted while close() ran: it may have missed this one
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
+                        }
+                        return;
+                    }
                     thread(new Runnable() {
                         @Override
                         public void run() {
