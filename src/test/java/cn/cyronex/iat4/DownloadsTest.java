@@ -131,7 +131,7 @@ public class DownloadsTest {
                 serve(8000); // R.string.version_url: http://127.0.0.1:8000/version.json
                 break;
             } catch (BindException e) {
-                Assume.assumeTrue("port 8000 is taken", tries < 20);
+                assertTrue("port 8000 is taken", tries < 20);
                 server = new MockWebServer();
                 Thread.sleep(500);
             }

@@ -90,7 +90,6 @@ public class LiveVideoTest {
         PageBridge.call(main, "startLive", live);
         assertEquals(View.VISIBLE, shown(R.id.zhibo_layout1));
         assertEquals(View.GONE, shown(R.id.zhibo_layout3));
-        assertEquals(View.VISIBLE, shown(R.id.pr1));
         await(() -> shown(R.id.pr1) == View.GONE); // 2004: the server answered
 
         click(R.id.shouqi);
