@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!intent.getStringExtra("code").equals("succ")) {
                     ToastUtils.showShortToast(getString(R.string.stop_rtsp));
                     if (Build.VERSION.SDK_INT >= 21) {
-                        if (!DisplayService.Companion.isStreaming()) {
+                        if (DisplayService.Companion.isStreaming()) {
                             stopNotification();
                             stopService(new Intent(MainActivity.this, DisplayService.class));
                         }
@@ -458,6 +458,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if(view == webview){
                     wvLayout.removeView(webview);
                     initwebview();
+                    return true;
                 }
                 return super.onRenderProcessGone(view, detail);
             }
@@ -622,6 +623,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if(view == webview){
                     wvLayout.removeView(webview);
                     initwebview();
+                    return true;
                 }
                 return super.onRenderProcessGone(view, detail);
             }
@@ -1110,6 +1112,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             handler2.sendEmptyMessage(3);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.deleteDir(new File(Utils.getDataPath(MainActivity.this) + "/dist"));
+                            onFailed();
                         }
                     }
 
@@ -1176,7 +1180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (strings.length > 0) {
                         if (Utils.isNoEmpty(fileName)) {
                             String[] sname = strings[strings.length - 1].split("\\.");
-                            file = childFile(tmpPath, fileName + "." + sname[1]);
+                            file = childFile(tmpPath, sname.length > 1 ? fileName + "." + sname[sname.length - 1] : fileName);
                         } else {
                             file = childFile(tmpPath, strings[strings.length - 1]);
                         }
@@ -1279,7 +1283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (Utils.isNoEmpty(fileName)) {
                         file = childFile(tmpPath, fileName);
                     } else {
-                        String path = data.split("\\?")[0];
+                        String path = url.split("\\?")[0];
                         String[] strings = path.split("/");
                         if (strings.length > 0) {
                             file = childFile(tmpPath, strings[strings.length - 1]);
@@ -1300,7 +1304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         downing = true;
                         loadDialog();
                         MainActivity.this.fileName.setText(file.getName());
-                        String u = data;
+                        String u = url;
                         if (Utils.isNoEmpty(fileName)) {
                             u = url;
                         }
@@ -1525,13 +1529,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             if (externalContentUri != null) {
-                OutputStream outputStream = null;
-                try {
-                    outputStream = contentResolver.openOutputStream(externalContentUri);
-                    FileInputStream in = new FileInputStream(f);
+                try (OutputStream outputStream = contentResolver.openOutputStream(externalContentUri);
+                     FileInputStream in = new FileInputStream(f)) {
                     android.os.FileUtils.copy(in, outputStream);
-                    in.close();
-                    outputStream.close();
                     ToastUtils.showShortToast(getString(R.string.save_success));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1669,8 +1669,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
-        ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-        try {
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString))) {
             String outCanonical = new File(outPathString).getCanonicalPath() + File.separator;
             ZipEntry zipEntry;
             String szName;
@@ -1695,19 +1694,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         file.getParentFile().mkdirs();
                         file.createNewFile();
                     }
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    while ((len = inZip.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        while ((len = inZip.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
                     }
-                    out.close();
                 }
             }
-            inZip.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -2641,6 +2640,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if(receiver!=null){
             unregisterReceiver(receiver);
+        }
+        if (locationReceiver != null) {
+            unregisterReceiver(locationReceiver);
         }
         Utils.deleteDir(new File(tmpPath2));
     }

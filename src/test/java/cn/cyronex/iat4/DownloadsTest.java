@@ -194,7 +194,7 @@ public class DownloadsTest {
         assertEquals("scanTime", PageBridge.lastMessage(main.webview).getString("handlerName"));
 
         // A name without extension takes the address's; with opUrl even a document goes to FileDisplayActivity.
-        PageBridge.call(main, "openDocument", server.url("/f/a.docx?fileName=report&opUrl=http://127.0.0.1/v?x=1").toString());
+        PageBridge.call(main, "openDocument", server.url("/f/a.v2.docx?fileName=report&opUrl=http://127.0.0.1/v?x=1").toString());
         Intent display = started(main);
         assertEquals(FileDisplayActivity.class.getName(), display.getComponent().getClassName());
         assertEquals(tmp("report.docx").getPath(), display.getStringExtra("path"));
@@ -203,11 +203,15 @@ public class DownloadsTest {
         WebView page = (WebView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1/v?x=1", shadowOf(page).getLastLoadedUrl());
 
+        // Neither the name nor the address has an extension: the name alone.
+        PageBridge.call(main, "openDocument", server.url("/f/plain?fileName=notes").toString());
+        assertEquals(tmp("notes").getPath(), started(main).getStringExtra("path"));
+
         // A name that climbs out of tmp is refused before any download.
         PageBridge.call(main, "openDocument", server.url("/doc?fileName=../../up.pdf").toString());
         PageBridge.call(main, "downLoad", "{\"url\":\"" + server.url("/p.png") + "\",\"fileName\":\"../up.png\"}");
         settle();
-        assertEquals(2, server.getRequestCount());
+        assertEquals(3, server.getRequestCount());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -254,5 +258,10 @@ public class DownloadsTest {
 
         PageBridge.call(main, "downLoadBase64", "data:image/png;base64,a");
         assertEquals(main.getString(R.string.save_fail), toast());
+
+        // An empty fileName: the name and the download come from the url.
+        PageBridge.call(main, "downLoad", "{\"url\":\"" + server.url("/q.png?v=1") + "\",\"fileName\":\"\"}");
+        waitFor(() -> main.getString(R.string.save_success).equals(toast()));
+        assertEquals("/q.png", read(tmp("q.png")));
     }
 }

@@ -99,6 +99,13 @@ public class PageHandlersTest {
         assertEquals("加载失败，请检查网络连接或重启", ShadowToast.getTextOfLatestToast());
         assertTrue(loaded(quick).startsWith(local));
         assertTrue(loaded(main()).startsWith(local));
+
+        // A renderer that died is replaced, and the app lives on (true), on the first view and on its successor.
+        for (int i = 0; i < 2; i++) {
+            com.github.lzyzsd.jsbridge.BridgeWebView gone = quick.webview;
+            assertTrue(shadowOf(gone).getWebViewClient().onRenderProcessGone(gone, null));
+            assertNotSame(gone, quick.webview);
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.app.*;
 import android.content.Intent;
 import android.net.*;
 import android.net.wifi.*;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CompoundButton;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Screen casting: ProjectionActivity and the page's startScreen/endScreen against the PC stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +143,12 @@ public class ProjectionTest {
         click(b, R.id.cancel2);
         stopped(b, 12345);
         assertEquals(VISIBLE, vis(b, R.id.wifiLayout));
+        type(b, pc.codes()[0]);
+        shown(b, R.id.conedLayout);
+        click(b, R.id.rtsp_start);
+        consent(b, 12345);
+        pc.close(); // the PC ends the session: DisplayService reports it
+        stopped(b, 12345);
     }
 
     @Test
@@ -174,7 +182,13 @@ public class ProjectionTest {
         a.onRequestPermissionsResult(1, perms, new int[]{-1});
         assertEquals(a.getString(R.string.no_location), ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(perms);
-        a.onRequestPermissionsResult(1, perms, new int[]{0});
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27); // reads the active network first
+        try {
+            a.onRequestPermissionsResult(1, perms, new int[]{0});
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
         assertEquals("classroom", text(a, R.id.wifiName));
         click(a, R.id.wifi_set);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());

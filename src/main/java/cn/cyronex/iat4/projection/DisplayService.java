@@ -28,6 +28,7 @@ public class DisplayService extends Service {
             this.context = context.getApplicationContext();
         }
 
+        /** True from a start until the service is destroyed, also after the push failed or ended. */
         public boolean isStreaming() {
             return streaming;
         }
@@ -82,9 +83,6 @@ public class DisplayService extends Service {
         synchronized (this) {
             if (from != session || pusher == null)
                 return;
-            // Cleared before the broadcast: the receivers stop the service only when not streaming.
-            if (!"succ".equals(code))
-                Companion.streaming = false;
         }
         Intent intent = new Intent("location.reportsucc");
         intent.setPackage(getPackageName());

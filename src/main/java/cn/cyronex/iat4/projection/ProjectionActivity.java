@@ -232,7 +232,7 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
         if (requestCode == 1) {
             // Only the first result is checked, since the request above asks for a single
             // permission.
-            if (permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 binding.wifiName.setText(getConnectWifiSsid());
                 binding.wifiName2.setText(getConnectWifiSsid());
             }else{
@@ -259,11 +259,11 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
 
     private String getConnectWifiSsid() {
         // On API 27 only, the SSID is taken from the active network's extra info, and the
-        // WifiManager path is used if that info is null.
+        // WifiManager path is used if there is no active network or that info is null.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
             ConnectivityManager connManager = ((ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE));
             NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
-            if (networkInfo.isConnected()) {
+            if (networkInfo != null && networkInfo.isConnected()) {
                 if (networkInfo.getExtraInfo()!=null){
                     return networkInfo.getExtraInfo().replace("\"","");
                 }
@@ -790,9 +790,8 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
                     ToastUtils.showShortToast(getString(R.string.close_push),ProjectionActivity.this);
                     if (animation2 != null)
                         animation2.cancel();
-                    // Here the service and notification are stopped only when nothing is
-                    // streaming.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !DisplayService.Companion.isStreaming() ){
+                    // The service and notification are stopped while the push they belong to runs.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && DisplayService.Companion.isStreaming() ){
                         stopNotification();
                         stopService(new Intent(ProjectionActivity.this, DisplayService.class));
                     }
