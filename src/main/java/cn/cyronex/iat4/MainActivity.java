@@ -1304,12 +1304,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         downing = true;
                         loadDialog();
                         MainActivity.this.fileName.setText(file.getName());
-                        String u = url;
-                        if (Utils.isNoEmpty(fileName)) {
-                            u = url;
-                        }
                         File finalFile = file;
-                        MyHttpUtils.getInstance().download(u, file.getAbsolutePath(), new MyHttpUtils.OnListener() {
+                        MyHttpUtils.getInstance().download(url, file.getAbsolutePath(), new MyHttpUtils.OnListener() {
                             @Override
                             public void onSuccess(String path) {
                                 runOnUiThread(new Runnable() {
@@ -1704,9 +1700,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            throw e;
         }
     }
 
