@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (intent.getAction().equals("location.reportsucc")) {
                 if (!intent.getStringExtra("code").equals("succ")) {
                     ToastUtils.showShortToast(getString(R.string.stop_rtsp));
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (DisplayService.Companion.isStreaming()) {
                             stopNotification();
                             stopService(new Intent(MainActivity.this, DisplayService.class));
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         final WebSettings settings = webview.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上开启混合模式加载
-            webview.getSettings().setMixedContentMode(0);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         settings.setLoadWithOverviewMode(true);
         settings.setBuiltInZoomControls(true);
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 //检查是否拥有录音权限
-                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) == 0) {
+                if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         //同意授权
                         request.grant(request.getResources());
@@ -747,7 +747,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void handler(String data, CallBackFunction f) {
                 function = f;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
                     if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 8);
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webview.registerHandler("endScreen", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ToastUtils.showShortToast(getString(R.string.stop_rtsp));
                     if (DisplayService.Companion.isStreaming()) {
                         stopNotification();
@@ -914,7 +914,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         webview.registerHandler("showAudio", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                             || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);

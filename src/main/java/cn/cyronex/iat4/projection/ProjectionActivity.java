@@ -64,9 +64,9 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
      * The three request codes must stay distinct, because onActivityResult tells the results apart
      * only by these values.
      */
-    private final int REQUEST_CODE_STREAM = 178 + 1;
-    private final int REQUEST_CODE_RECORD = 179 + 1;
-    private final int REQUEST_OVERLAY_PERMISSION = 180 + 1;
+    private final int REQUEST_CODE_STREAM = 179;
+    private final int REQUEST_CODE_RECORD = 180;
+    private final int REQUEST_OVERLAY_PERMISSION = 181;
     private final String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION};
     private String pcIp;
     private SocketCLient cLient;
@@ -760,7 +760,7 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
             }
             Intent intent = new Intent(this, DisplayService.class);
             // The endpoint is built from the pcIp decoded from the last completed code.
-            intent.putExtra("endpoint", "rtsp://" + pcIp + ":5000"+"/123");
+            intent.putExtra("endpoint", "rtsp://" + pcIp + ":5000/123");
             startService(intent);
         }else{
             ToastUtils.showShortToast(getString(R.string.no_push),this);
