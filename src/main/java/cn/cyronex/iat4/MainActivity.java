@@ -286,28 +286,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Utils.makeDir(tmpPath2);
         mHandler = new Handler();
         webview = new BridgeWebView(getApplicationContext());
-        loadFail = (LinearLayout) findViewById(R.id.load_fail);
-        proLoad = (ProgressBar) findViewById(R.id.pro_load);
-        voiceBtn = (ImageView) findViewById(R.id.voice_btn);
-        mChatPopup = (LinearLayout) findViewById(R.id.rcChat_popup);
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
-        shanghua2 = (TextView) findViewById(R.id.shanghua2);
-        luYinLayout = (LinearLayout) findViewById(R.id.luyin_layout);
-        wvLayout = (LinearLayout) findViewById(R.id.wv_layout);
-        upLayout = (LinearLayout) findViewById(R.id.up_layout);
-        upPro = (ProgressBar) findViewById(R.id.up_pro);
-        upTv = (TextView) findViewById(R.id.up_tv);
-        backImg = (ImageView) findViewById(R.id.back_img);
+        loadFail = findViewById(R.id.load_fail);
+        proLoad = findViewById(R.id.pro_load);
+        voiceBtn = findViewById(R.id.voice_btn);
+        mChatPopup = findViewById(R.id.rcChat_popup);
+        imageView1 = findViewById(R.id.imageView1);
+        imageView2 = findViewById(R.id.imageView2);
+        shanghua2 = findViewById(R.id.shanghua2);
+        luYinLayout = findViewById(R.id.luyin_layout);
+        wvLayout = findViewById(R.id.wv_layout);
+        upLayout = findViewById(R.id.up_layout);
+        upPro = findViewById(R.id.up_pro);
+        upTv = findViewById(R.id.up_tv);
+        backImg = findViewById(R.id.back_img);
         wvLayout.addView(webview);
         ViewGroup.LayoutParams layoutParams = webview.getLayoutParams();
         layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         webview.setLayoutParams(layoutParams);
-        bg = (RelativeLayout) findViewById(R.id.bg);
+        bg = findViewById(R.id.bg);
         flVideoContainer = findViewById(R.id.flVideoContainer);
-        mRcChat_popup = (RelativeLayout) findViewById(R.id.voice_rcd_hint_rcding);
-        mCancel_short = (RelativeLayout) findViewById(R.id.cancel_short);
+        mRcChat_popup = findViewById(R.id.voice_rcd_hint_rcding);
+        mCancel_short = findViewById(R.id.cancel_short);
         btnVocie = true;//声音
         final WebSettings settings = webview.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1444,8 +1444,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void handler(String data, CallBackFunction function) {
                 if (Utils.isNoEmpty(data)) {
-                    ActivityManager manager = ((ActivityManager)
-                            getSystemService(Context.ACTIVITY_SERVICE));
+                    ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
                     String cmpNameTemp = runningTaskInfos.get(0).topActivity.getClassName();
                     if(!cmpNameTemp.equals("cn.cyronex.iat4.WvActivity")) {
@@ -1567,10 +1566,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 ldialog = new Dialog(AppManager.getAppManager().currentActivity(), R.style.Dialog_FS);
                 View inflate = LayoutInflater.from(AppManager.getAppManager().currentActivity())
                         .inflate(R.layout.download_dialog, null);
-                dpro = (ProgressBar) inflate.findViewById(R.id.down_pro);
-                tpro = (TextView) inflate.findViewById(R.id.sub_name);
-                fileName = (TextView) inflate.findViewById(R.id.file_name);
-                cancelBtn = (TextView) inflate.findViewById(R.id.cancel_btn);
+                dpro = inflate.findViewById(R.id.down_pro);
+                tpro = inflate.findViewById(R.id.sub_name);
+                fileName = inflate.findViewById(R.id.file_name);
+                cancelBtn = inflate.findViewById(R.id.cancel_btn);
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1728,31 +1727,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initZhiBo() {
-        zhiboLayout1 = (RelativeLayout) findViewById(R.id.zhibo_layout1);
-        zhiboLayout2 = (RelativeLayout) findViewById(R.id.zhibo_layout2);
-        zhiboLayout3 = (FreeLayout) findViewById(R.id.zhibo_layout3);
+        zhiboLayout1 = findViewById(R.id.zhibo_layout1);
+        zhiboLayout2 = findViewById(R.id.zhibo_layout2);
+        zhiboLayout3 = findViewById(R.id.zhibo_layout3);
         zhiboLayout1.setPadding(0, statusBarHeight, 0, 0);
         zhiboLayout2.setPadding(0, statusBarHeight, 0, 0);
-        pr1 = (ProgressBar) findViewById(R.id.pr1);
-        pr2 = (ProgressBar) findViewById(R.id.pr2);
-        pr3 = (ProgressBar) findViewById(R.id.pr3);
-        surfaceView = (TXCloudVideoView) findViewById(R.id.surface_view);
+        pr1 = findViewById(R.id.pr1);
+        pr2 = findViewById(R.id.pr2);
+        pr3 = findViewById(R.id.pr3);
+        surfaceView = findViewById(R.id.surface_view);
         mLivePlayer = new TXLivePlayer(this);
         mLivePlayer.setRenderMode(1);
         mLivePlayer.setPlayerView(surfaceView);
-        surfaceView2 = (TXCloudVideoView) findViewById(R.id.surface_view2);
-        surfaceView3 = (TXCloudVideoView) findViewById(R.id.surface_view3);
-        guanbi = (ImageView) findViewById(R.id.guanbi);
-        guanbi2 = (ImageView) findViewById(R.id.guanbi2);
-        guanbi3 = (ImageView) findViewById(R.id.guanbi3);
-        shouqi = (ImageView) findViewById(R.id.shouqi);
-        shouqi2 = (ImageView) findViewById(R.id.shouqi2);
-        zuidahua = (ImageView) findViewById(R.id.zuidahua);
-        zuidahua2 = (ImageView) findViewById(R.id.zuidahua2);
-        zuidahua3 = (ImageView) findViewById(R.id.zuidahua3);
-        shuaxin = (ImageView) findViewById(R.id.shuaxin);
-        shuaxin2 = (ImageView) findViewById(R.id.shuaxin2);
-        shuaxin3 = (ImageView) findViewById(R.id.shuaxin3);
+        surfaceView2 = findViewById(R.id.surface_view2);
+        surfaceView3 = findViewById(R.id.surface_view3);
+        guanbi = findViewById(R.id.guanbi);
+        guanbi2 = findViewById(R.id.guanbi2);
+        guanbi3 = findViewById(R.id.guanbi3);
+        shouqi = findViewById(R.id.shouqi);
+        shouqi2 = findViewById(R.id.shouqi2);
+        zuidahua = findViewById(R.id.zuidahua);
+        zuidahua2 = findViewById(R.id.zuidahua2);
+        zuidahua3 = findViewById(R.id.zuidahua3);
+        shuaxin = findViewById(R.id.shuaxin);
+        shuaxin2 = findViewById(R.id.shuaxin2);
+        shuaxin3 = findViewById(R.id.shuaxin3);
         mLivePlayer.setPlayListener(new ITXLivePlayListener() {
             @Override
             public void onPlayEvent(int event, Bundle param) {
@@ -2220,7 +2219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         qdialog = new Dialog(AppManager.getAppManager().currentActivity(), R.style.Dialog_FS);
         View view = LayoutInflater.from(AppManager.getAppManager().currentActivity()).inflate(R.layout.no_per_dialog, null);
-        TextView tv = (TextView) view.findViewById(R.id.sub_name);
+        TextView tv = view.findViewById(R.id.sub_name);
         if (type == 1 || type == 2) {
             tv.setText(getString(R.string.write_perm));
         } else if (type == 3 || type == 4) {
@@ -2230,8 +2229,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (type == 110 || type == 111 || type == 112) {
             tv.setText(getString(R.string.location_perm));
         }
-        TextView sure = (TextView) view.findViewById(R.id.sure);
-        TextView cancel = (TextView) view.findViewById(R.id.cancel);
+        TextView sure = view.findViewById(R.id.sure);
+        TextView cancel = view.findViewById(R.id.cancel);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2652,7 +2651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean shouldInit() {
-        ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = getApplicationInfo().processName;
         int myPid = Process.myPid();
@@ -2678,10 +2677,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (yss == 0 && (tdialog == null || !tdialog.isShowing())) {
             tdialog = new Dialog(AppManager.getAppManager().currentActivity(), R.style.Dialog_FS);
             View view = LayoutInflater.from(AppManager.getAppManager().currentActivity()).inflate(R.layout.s_yinsi_dialog, null);
-            TextView close = (TextView) view.findViewById(R.id.close);
-            TextView apply = (TextView) view.findViewById(R.id.apply);
-            TextView xieyi = (TextView) view.findViewById(R.id.xieyi);
-            TextView yinsi = (TextView) view.findViewById(R.id.yinsi);
+            TextView close = view.findViewById(R.id.close);
+            TextView apply = view.findViewById(R.id.apply);
+            TextView xieyi = view.findViewById(R.id.xieyi);
+            TextView yinsi = view.findViewById(R.id.yinsi);
             xieyi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -261,7 +261,7 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
         // On API 27 only, the SSID is taken from the active network's extra info, and the
         // WifiManager path is used if there is no active network or that info is null.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1) {
-            ConnectivityManager connManager = ((ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE));
+            ConnectivityManager connManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
             if (networkInfo != null && networkInfo.isConnected()) {
                 if (networkInfo.getExtraInfo()!=null){
