@@ -423,9 +423,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             PushBean2 pushBean2 = new PushBean2();
                             pushBean2.setActionParam(id);
                             pushBean2.setActionType(type);
-                            Gson gson = new Gson();
-                            String s = gson.toJson(pushBean2);
-                            doPushMsg(s);
+                            doPushMsg(new Gson().toJson(pushBean2));
                             once = false;
                         }
                     }
@@ -443,13 +441,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     editor.putString("curUrl","");
                     editor.commit();
                 }
-                long l = System.currentTimeMillis();
                 String path = Utils.getDataPath(MainActivity.this) + "/dist/index.html";
                 File file = new File(path);
                 if (file.exists()) {
-                    webview.loadUrl("file:///" + Utils.getDataPath(MainActivity.this) + "/dist/index.html?time=" + l);
+                    webview.loadUrl("file:///" + Utils.getDataPath(MainActivity.this) + "/dist/index.html?time=" + System.currentTimeMillis());
                 } else {
-                    webview.loadUrl("file:///android_asset/index.html?time=" + l);
+                    webview.loadUrl("file:///android_asset/index.html?time=" + System.currentTimeMillis());
                 }
             }
 
@@ -609,9 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             PushBean2 pushBean2 = new PushBean2();
                             pushBean2.setActionParam(id);
                             pushBean2.setActionType(type);
-                            Gson gson = new Gson();
-                            String s = gson.toJson(pushBean2);
-                            doPushMsg(s);
+                            doPushMsg(new Gson().toJson(pushBean2));
                             once = false;
                         }
                     }
@@ -636,8 +631,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String getVersionName() throws Exception {
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 
@@ -748,8 +742,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void handler(String data, CallBackFunction f) {
                 function = f;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-                    if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 8);
                         return;
                     }
@@ -791,9 +784,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 InfoBean infoBean = new InfoBean();
                 infoBean.setIp(localIpAddress);
-                Gson gson = new Gson();
-                String s = gson.toJson(infoBean);
-                function.onCallBack(s);
+                function.onCallBack(new Gson().toJson(infoBean));
             }
         });
 
@@ -805,16 +796,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     PushBean pushBean = new PushBean();
                     pushBean.setId(iApp.getId());
                     pushBean.setType(iApp.getType() + "");
-                    Gson gson = new Gson();
-                    String s = gson.toJson(pushBean);
-                    function.onCallBack(s);
+                    function.onCallBack(new Gson().toJson(pushBean));
                 } else {
                     PushBean pushBean = new PushBean();
                     pushBean.setId("");
                     pushBean.setType("");
-                    Gson gson = new Gson();
-                    String s = gson.toJson(pushBean);
-                    function.onCallBack(s);
+                    function.onCallBack(new Gson().toJson(pushBean));
                 }
             }
         });
@@ -2190,8 +2177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 
             if (requestCode == REQUEST_CODE_PERMISSION_AUDIO) {
-                int checkCallPhonePermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-                if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.showShortToast("未授予录音权限！");
                     stopService(new Intent(MainActivity.this, DisplayService.class));
                 } else {
@@ -2299,8 +2285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         if (acceptTypes[0].equals("image/*") && (fileChooserParams.isCaptureEnabled() == false)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-                if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
                     return;
                 }
@@ -2311,8 +2296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .start(101);
         } else if (acceptTypes[0].equals("image/*") && fileChooserParams.isCaptureEnabled() == true) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-                if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 6);
                     return;
                 }
@@ -2322,8 +2306,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .start(203);
         } else if (acceptTypes[0].equals("video/*")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                int checkCallPhonePermission = checkSelfPermission(Manifest.permission.CAMERA);
-                if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.CAMERA}, 5);
                     return;
                 }
@@ -2393,8 +2376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }
                     });
                 } else {
-                    int checkCallPhonePermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-                    if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_PERMISSION_AUDIO);
                     } else {
                         startActivityForResult(DisplayService.Companion.sendIntent(), REQUEST_CODE_STREAM);
@@ -2580,13 +2562,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 loadFail.setVisibility(View.GONE);
                 webview.setVisibility(View.GONE);
                 proLoad.setVisibility(View.VISIBLE);
-                long l = System.currentTimeMillis();
                 String path = Utils.getDataPath(MainActivity.this) + "/dist/index.html";
                 File file = new File(path);
                 if (file.exists()) {
-                    webview.loadUrl("file:///" + Utils.getDataPath(MainActivity.this) + "/dist/index.html?time=" + l);
+                    webview.loadUrl("file:///" + Utils.getDataPath(MainActivity.this) + "/dist/index.html?time=" + System.currentTimeMillis());
                 } else {
-                    webview.loadUrl("file:///android_asset/index.html?time=" + l);
+                    webview.loadUrl("file:///android_asset/index.html?time=" + System.currentTimeMillis());
                 }
 
                 break;
@@ -2722,13 +2703,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             return;
                         }
                     }
-                    long l = System.currentTimeMillis();
                     String path = Utils.getDataPath(MainActivity.this) + "/dist/index.html";
                     File file = new File(path);
                     if (file.exists()) {
-                        webview.loadUrl("file:///" + Utils.getDataPath(MainActivity.this) + "/dist/index.html?time=" + l);
+                        webview.loadUrl("file:///" + Utils.getDataPath(MainActivity.this) + "/dist/index.html?time=" + System.currentTimeMillis());
                     } else {
-                        webview.loadUrl("file:///android_asset/index.html?time=" + l);
+                        webview.loadUrl("file:///android_asset/index.html?time=" + System.currentTimeMillis());
                     }
 
                 }
@@ -2758,13 +2738,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 }
             }
-            long l = System.currentTimeMillis();
             String path = Utils.getDataPath(MainActivity.this) + "/dist/index.html";
             File file = new File(path);
             if (file.exists()) {
-                webview.loadUrl("file:///" + Utils.getDataPath(MainActivity.this) + "/dist/index.html?time=" + l);
+                webview.loadUrl("file:///" + Utils.getDataPath(MainActivity.this) + "/dist/index.html?time=" + System.currentTimeMillis());
             } else {
-                webview.loadUrl("file:///android_asset/index.html?time=" + l);
+                webview.loadUrl("file:///android_asset/index.html?time=" + System.currentTimeMillis());
             }
         }
     }
@@ -2808,8 +2787,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private int getScreenWidth() {
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     private int getScreenHeight() {

@@ -585,8 +585,7 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
             int buildIp = sp ^ Integer.parseInt(n.trim());
             pcIp = int2Ip(buildIp);
             // The first two octets come from the setting "lan_prefix" (the classroom LAN, "192.168" by default).
-            String m = new StringBuilder(pcIp).replace(0,3,getSharedPreferences("settings", MODE_PRIVATE).getString("lan_prefix", "192.168")).toString();
-            pcIp = m;
+            pcIp = new StringBuilder(pcIp).replace(0,3,getSharedPreferences("settings", MODE_PRIVATE).getString("lan_prefix", "192.168")).toString();
         }else{
             StringBuffer buffer = new StringBuffer();
             for (int i = 1;i<nums.size();i++){
@@ -643,16 +642,14 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
                 sb.append(num + ".");
             }
         }
-        String ip = sb.toString();
-        return ip;
+        return sb.toString();
     }
 
 
     private int getStatusBarHeight() {
         Resources resources = this.getResources();
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     private void getInstance() {
