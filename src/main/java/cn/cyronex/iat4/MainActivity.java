@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private static final int NOT_NOTICE1 = 11;
     private static final int NOT_NOTICE2 = 21;
     private static final int NOT_NOTICE3 = 31;
-    private int code2;
+    private int retryRequestCode;
     private CallBackFunction locationBack;
     private TXCloudVideoView surfaceView;
     private TXCloudVideoView surfaceView2;
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onShowCustomView(View view, CustomViewCallback requestedOrientation) {
+            public void onShowCustomView(View view, CustomViewCallback callback) {
                 //设置全屏
                 fullScreen();
                 lastTime = System.currentTimeMillis();
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 flVideoContainer.setVisibility(View.VISIBLE);
                 flVideoContainer.addView(view);
                 flVideoContainer.bringToFront();
-                mCallback = requestedOrientation;
+                mCallback = callback;
             }
 
             @Override
@@ -431,8 +431,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onReceivedError(WebView view, int i, String s, String failingUrl) {
-                super.onReceivedError(view, i, s, failingUrl);
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(view, errorCode, description, failingUrl);
                 if(failingUrl.contains("/mobile")) {
                     ToastUtils.showShortToast("加载失败，请检查网络连接或重启");
                 }
@@ -555,7 +555,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onShowCustomView(View view, CustomViewCallback requestedOrientation) {
+            public void onShowCustomView(View view, CustomViewCallback callback) {
                 //设置全屏
                 fullScreen();
                 lastTime = System.currentTimeMillis();
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 flVideoContainer.setVisibility(View.VISIBLE);
                 flVideoContainer.addView(view);
                 flVideoContainer.bringToFront();
-                mCallback = requestedOrientation;
+                mCallback = callback;
             }
 
             @Override
@@ -1541,9 +1541,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             e.printStackTrace();
         }
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://")));
-        Intent localIntent2 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        localIntent2.setData(Uri.fromFile(file));
-        context.sendBroadcast(localIntent2);
+        Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scanIntent.setData(Uri.fromFile(file));
+        context.sendBroadcast(scanIntent);
         ToastUtils.showShortToast(context.getString(R.string.save_success));
     }
 
@@ -2060,9 +2060,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         luYinLayout.setVisibility(View.VISIBLE);
                     } else {
-                        boolean b = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                                 permissions[i]);
-                        if (!b) {
+                        if (!showRationale) {
                             permission(1, NOT_NOTICE1);
                         } else {
                             permission(2, 0);
@@ -2088,10 +2088,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         luYinLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    code2 = requestCode;
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
+                    retryRequestCode = requestCode;
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                             permissions[i]);
-                    if (!b) {
+                    if (!showRationale) {
                         permission(3, NOT_NOTICE2);
                     } else {
                         permission(4, 0);
@@ -2120,10 +2120,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     .start(203);
                         }
                     } else {
-                        code2 = requestCode;
-                        boolean b = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
+                        retryRequestCode = requestCode;
+                        boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                                 permissions[i]);
-                        if (!b) {
+                        if (!showRationale) {
                             permission(5, NOT_NOTICE3);
                         } else {
                             permission(6, 0);
@@ -2165,9 +2165,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         initLocation();
                     }
                 } else {
-                    boolean b = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                             permissions[1]);
-                    if (!b) {
+                    if (!showRationale) {
                         permission(112, 110);
                     } else {
                         permission(111, 110);
@@ -2231,10 +2231,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 } else if (type == 4) {
                     ActivityCompat.requestPermissions(MainActivity.this,
-                            new String[]{Manifest.permission.RECORD_AUDIO}, code2);
+                            new String[]{Manifest.permission.RECORD_AUDIO}, retryRequestCode);
                 } else if (type == 6) {
                     ActivityCompat.requestPermissions(MainActivity.this,
-                            new String[]{Manifest.permission.CAMERA}, code2);
+                            new String[]{Manifest.permission.CAMERA}, retryRequestCode);
                 } else if (type == 110 || type == 111) {
                     if (!Utils.isOPen(MainActivity.this)) {
                         Utils.openGPS(MainActivity.this);
@@ -2436,12 +2436,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (requestCode == NOT_NOTICE2) {
             //2 录音
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, code2);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, retryRequestCode);
             }
         } else if (requestCode == NOT_NOTICE3) {
             //3 相机
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(new String[]{Manifest.permission.CAMERA}, code2);
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, retryRequestCode);
             }
         } else {
             if (uploadMessageAboveL != null) {
@@ -2837,9 +2837,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onSuccess(String path) {
                     try {
-                        File file1 = new File(Utils.getDataPath(MainActivity.this) + "/dist");
-                        if (file1.exists()) {
-                            Utils.deleteDir(file1);
+                        File dist = new File(Utils.getDataPath(MainActivity.this) + "/dist");
+                        if (dist.exists()) {
+                            Utils.deleteDir(dist);
                         }
                         Thread.sleep(1000);
                         installApk(file);

@@ -180,7 +180,7 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
         setMargin(getStatusBarHeight());
         initView();
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        getInstance();
+        initDisplayService();
         locationReceiver = new LocationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("location.reportsucc");
@@ -509,7 +509,7 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
                     ProjectionProto.Login login = builder.build();
                     cLient.emit(801001, login.toByteArray(), null, new ProtoCallback(ProjectionProto.LoginRes.class, new TPCallBack<ProjectionProto.LoginRes>() {
                         @Override
-                        public void onData(ProjectionProto.LoginRes loginRes, byte[] byteStr, File fileStr) {
+                        public void onData(ProjectionProto.LoginRes loginRes, byte[] bytes, File file) {
                             if (loginRes.getCode() == 0){
                                 handler.sendEmptyMessage(1);
                             }else{
@@ -518,7 +518,7 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
                         }
 
                         @Override
-                        public void oError(int i) {
+                        public void oError(int code) {
                             handler.sendEmptyMessage(-1);
                         }
                     }));
@@ -536,23 +536,23 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
         // from the PC later, during the session.
         cLient.on(801005, new ProtoCallback(ProjectionProto.EmptyMessage.class, new TPCallBack<ProjectionProto.EmptyMessage>() {
             @Override
-            public void onData(ProjectionProto.EmptyMessage res,  byte[] byteStr, File fileStr) {
+            public void onData(ProjectionProto.EmptyMessage res,  byte[] bytes, File file) {
                 handler.sendEmptyMessage(3);
             }
 
             @Override
-            public void oError(int i) {
+            public void oError(int code) {
 
             }
         }));
         cLient.on(801007, new ProtoCallback(ProjectionProto.EmptyMessage.class, new TPCallBack<ProjectionProto.EmptyMessage>() {
             @Override
-            public void onData(ProjectionProto.EmptyMessage res, byte[] byteStr, File fileStr) {
+            public void onData(ProjectionProto.EmptyMessage res, byte[] bytes, File file) {
                 handler.sendEmptyMessage(-3);
             }
 
             @Override
-            public void oError(int i) {
+            public void oError(int code) {
 
             }
         }));
@@ -652,7 +652,7 @@ public class ProjectionActivity extends AppCompatActivity implements View.OnClic
         return resources.getDimensionPixelSize(resourceId);
     }
 
-    private void getInstance() {
+    private void initDisplayService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             DisplayService.Companion.init(this);
         }
