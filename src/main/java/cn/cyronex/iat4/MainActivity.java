@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onAudioChunkPulled(AudioChunk audioChunk) {
                 int db = (int) (audioChunk.maxAmplitude() / 10.0);
                 Log.d("数据监听", "最大值: " + audioChunk.maxAmplitude());
-                updateDisplay_2(db);
+                updateVoiceIcon(db);
             }
         }));
         recorder.startRecording();
@@ -1690,8 +1690,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     //根据音量大小切换录音图标
-    private void updateDisplay_2(int signalEMA) {
-        switch (signalEMA) {
+    private void updateVoiceIcon(int volume) {
+        switch (volume) {
             case 0:
             case 1:
             case 2:
